@@ -1,0 +1,1 @@
+package me.landania.objective.models.index
