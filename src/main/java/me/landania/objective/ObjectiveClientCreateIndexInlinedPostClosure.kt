@@ -18,7 +18,7 @@ internal class ObjectiveClientCreateIndexInlinedPostClosure(
     private val apiClient: ApiClient,
     private val path: String,
     private val requestBody: Any?,
-) : suspend CoroutineScope.() -> HttpResponse {
+) : suspend (CoroutineScope) -> HttpResponse {
     /**
      * The scope argument is unused; the request runs on the client's own scope. Callers get the
      * response after its body has been read, so it can be inspected after the call ends.

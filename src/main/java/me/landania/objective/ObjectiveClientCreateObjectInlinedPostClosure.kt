@@ -15,7 +15,7 @@ internal class ObjectiveClientCreateObjectInlinedPostClosure(
     private val apiClient: ApiClient,
     private val path: String,
     private val requestBody: Any?,
-) : suspend CoroutineScope.() -> HttpResponse {
+) : suspend (CoroutineScope) -> HttpResponse {
     /**
      * The receiver scope is ignored. The body is read before returning, so the response stays
      * usable after this call completes.

@@ -14,7 +14,7 @@ internal class ObjectiveClientUpsertObjectInlinedPutClosure(
     private val apiClient: ApiClient,
     private val path: String,
     private val requestBody: Any?,
-) : suspend CoroutineScope.() -> HttpResponse {
+) : suspend (CoroutineScope) -> HttpResponse {
     /**
      * The response is returned without reading its body, so the caller must read or discard it.
      */
