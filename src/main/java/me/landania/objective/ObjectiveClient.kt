@@ -78,7 +78,7 @@ class ObjectiveClient(
 
     @PublishedApi
     internal suspend fun get(path: String): HttpResponse =
-        withContext(apiClient.ioDispatcher, ApiClientGetClosure2(apiClient, path))
+        withContext(apiClient.ioDispatcher, ApiClientGetClosure(apiClient, path))
 
     @PublishedApi
     internal fun pathId(id: String): String =

@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineScope
  * Generic GET request, run inside a coroutine scope.
  * @param path API path requested with the client's HTTP client
  */
-internal class ApiClientGetClosure2(
+internal class ApiClientGetClosure(
     private val apiClient: ApiClient,
     private val path: String,
 ) : suspend (CoroutineScope) -> HttpResponse {
