@@ -1,1 +1,0 @@
-package me.landania.objective.models.index
