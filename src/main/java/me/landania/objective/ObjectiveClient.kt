@@ -16,7 +16,6 @@ import kotlin.coroutines.CoroutineContext
 
 private const val API_BASE_URL = "https://api.objective.inc/v1/"
 
-@Suppress("UNCHECKED_CAST")
 suspend inline fun <reified T> HttpResponse.bodyOrThrow(): T {
     // Any status outside 2xx ends in an exception carrying only the status, never a parsed body.
     if (status.isSuccess())
